@@ -185,7 +185,7 @@ public class MainActivity extends Activity {
                     try {
                         long total = response.body().contentLength();
                         is = response.body().byteStream();
-                        fos = new FileOutputStream(savePath, true);
+                        fos = new FileOutputStream(savePath);
                         int len = 0;
                         while ((len = is.read(buf)) != -1) {
                             fos.write(buf, 0, len);
