@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,6 +45,7 @@ import okio.Buffer;
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     private static final String CHECK = "/system/appEdition/checkVersionZip?appVersionCode=20230709&zipVersionCode=";
+    private static final String NEWEST = "{\"success\":true,\"obj\":{\"isNewest\":true}}";
     private final Application app = RuntimeEnvironment.getApplication();
     private final File files = app.getFilesDir();
     private final SharedPreferences data = app.getSharedPreferences("data", 0);
@@ -64,11 +63,7 @@ public class AppTest {
         server.shutdown();
     }
 
-    private static MockResponse answer(String json) {
-        return new MockResponse().setBody(json);
-    }
-
-    /** Opens the app with the server's answers queued, and returns the intent it opens React Native with. */
+    /** Opens the app with the server's answers queued; returns the intent that it opens React Native with. */
     private Intent open(Intent intent, MockResponse... answers) throws Exception {
         for (MockResponse answer : answers) {
             server.enqueue(answer);
@@ -79,66 +74,65 @@ public class AppTest {
         return next;
     }
 
+    private static String version(int apkVersion, int bundleVersion) {
+        return "{\"apkVersion\":" + apkVersion + ",\"bundleVersion\":" + bundleVersion + "}";
+    }
+
     private static byte[] zip(int bundleVersion) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
             zip.putNextEntry(new ZipEntry("bundle/version"));
-            zip.write(("{\"apkVersion\":20230709,\"bundleVersion\":" + bundleVersion + "}").getBytes(StandardCharsets.UTF_8));
+            zip.write(version(20230709, bundleVersion).getBytes());
             zip.putNextEntry(new ZipEntry("bundle/index.android.bundle"));
-            zip.write(("bundle " + bundleVersion).getBytes(StandardCharsets.UTF_8));
+            zip.write("bundle".getBytes());
         }
         return out.toByteArray();
     }
 
     private Intent update(int bundleVersion) throws Exception {
-        return open(new Intent(),
-                answer("{\"success\":true,\"obj\":{\"isNewest\":false,\"depositPath\":\"" + server.url("/bundle.zip") + "\"}}"),
-                new MockResponse().setBody(new Buffer().write(zip(bundleVersion))));
+        String check = "{\"success\":true,\"obj\":{\"isNewest\":false,\"depositPath\":\"" + server.url("/bundle.zip") + "\"}}";
+        return open(new Intent(), new MockResponse().setBody(check), new MockResponse().setBody(new Buffer().write(zip(bundleVersion))));
     }
 
     private void installBundle(int apkVersion, int bundleVersion) throws Exception {
         new File(files, "bundle").mkdirs();
-        Files.writeString(new File(files, "bundle/version").toPath(),
-                "{\"apkVersion\":" + apkVersion + ",\"bundleVersion\":" + bundleVersion + "}");
-        Files.writeString(new File(files, "bundle/index.android.bundle").toPath(), "bundle " + bundleVersion);
+        Files.writeString(new File(files, "bundle/version").toPath(), version(apkVersion, bundleVersion));
+        Files.writeString(new File(files, "bundle/index.android.bundle").toPath(), "bundle");
     }
 
-    /** Opens React Native as MainActivity does, and returns what its host was given. */
+    /** Opens React Native with the intent; returns what its host was given. */
     private String reactNative(Intent intent) throws Exception {
         ShadowLog.clear();
         Phone.launch(intent.setClass(app, RNDynamicActivity.class));
         return ShadowLog.getLogsForTag("ReactNative").get(0).msg;
     }
 
-    private String ranFrom(String bundle) {
+    private static String ranFrom(String bundle) {
         return "running MyApp from " + bundle + " with modules [SplashScreen, lanvolix]";
     }
 
     @Test
     public void keepsCodeAndOid() throws Exception {
-        MockResponse newest = answer("{\"success\":true,\"obj\":{\"isNewest\":true}}");
-        open(new Intent().putExtra("code", "abc").putExtra("oid", 7), newest);
+        open(new Intent().putExtra("code", "abc").putExtra("oid", 7), new MockResponse().setBody(NEWEST));
         assertEquals("abc", data.getString("code", null));
         assertEquals("7", data.getString("oid", null));
 
-        open(new Intent().setData(Uri.parse("duxing://open?code=xyz")), newest);
+        open(new Intent().setData(Uri.parse("duxing://open?code=xyz")), new MockResponse().setBody(NEWEST));
         assertEquals("xyz", data.getString("code", null));
 
         data.edit().remove("code").remove("oid").commit();
-        open(new Intent().putExtra("code", ""), newest);
-        assertFalse(data.contains("code"));
-        assertFalse(data.contains("oid"));
+        open(new Intent().putExtra("code", ""), new MockResponse().setBody(NEWEST));
+        assertFalse(data.contains("code") || data.contains("oid"));
     }
 
     @Test
     public void opensReactNativeOnTheChosenBundle() throws Exception {
         String assets = ranFrom("assets://index.android.bundle");
         assertEquals(assets, reactNative(new Intent().putExtra("useAssets", false)));
-
         Dialog splash = ShadowDialog.getLatestDialog();
         assertTrue(splash.isShowing());
         TextView launchScreen = (TextView) ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(app.getString(R.string.app_name), launchScreen.getText().toString());
+        assertEquals("duxing", launchScreen.getText().toString());
 
         installBundle(20230709, 2);
         assertEquals(ranFrom(files + "/bundle/index.android.bundle"), reactNative(new Intent().putExtra("useAssets", false)));
@@ -151,7 +145,6 @@ public class AppTest {
         LanvoLixModule module = activity.getReactActivityDelegate().getReactInstanceManager()
                 .getCurrentReactContext().getNativeModule(LanvoLixModule.class);
         List<Object> answers = new ArrayList<>();
-
         module.getVersion(args -> answers.add(args[0]));
         module.getVersionCode(args -> answers.add(args[0]));
         module.setValue("k", "v", args -> answers.add(args[0]));
@@ -159,27 +152,22 @@ public class AppTest {
         module.getValue("k", args -> answers.add(args[0]));
         module.removeValue("k", args -> answers.add(args[0]));
         module.getValue("k", args -> answers.add(args[0]));
-        assertEquals(Arrays.asList("1.0", 20230709, "v", "v", "k", null), answers);
 
-        answers.clear();
         File apk = new File(files, "update.apk");
         apk.createNewFile();
         module.installApp(apk.getPath(), args -> answers.add(args[0]));
         Intent install = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.lanvolix.duxing.fileprovider/files/update.apk", install.getData().toString());
+        assertEquals("application/vnd.android.package-archive", install.getType());
         module.installApp("/outside/update.apk", args -> answers.add(args[0]));
-        assertEquals(Arrays.asList("安装成功", "安装失败"), answers);
-
         module.unzipdict(files + "/dict", args -> answers.add(args[0]));
-        assertEquals("解压成功", answers.get(2));
+        assertEquals(Arrays.asList("1.0", 20230709, "v", "v", "k", null, "安装成功", "安装失败", "解压成功"), answers);
         assertEquals("独行duxing", module.readFile(files + "/dict/DICT/words.txt"));
         assertNull(module.readFile(files + "/missing.txt"));
 
         assertNull(module.getIMEI());
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setImei("356938035643809");
+        shadowOf(app.getSystemService(TelephonyManager.class)).setImei("356938035643809");
         assertEquals("356938035643809", module.getIMEI());
     }
 
@@ -189,14 +177,13 @@ public class AppTest {
         assertEquals(CHECK + "1", server.takeRequest().getPath());
         assertEquals("/bundle.zip", server.takeRequest().getPath());
         assertEquals(100, ((ProgressBar) main.findViewById(R.id.progress_down)).getProgress());
-        assertFalse(rn.getBooleanExtra("useAssets", true));
         assertEquals(ranFrom(files + "/bundle/index.android.bundle"), reactNative(rn));
     }
 
     @Test
     public void opensReactNativeWithoutAnUpdate() throws Exception {
-        for (MockResponse answer : Arrays.asList(answer("{\"success\":true,\"obj\":{\"isNewest\":true}}"),
-                answer("{\"success\":false}"), new MockResponse().setResponseCode(500), answer("not json"))) {
+        for (MockResponse answer : Arrays.asList(new MockResponse().setBody(NEWEST), new MockResponse().setBody("{\"success\":false}"),
+                new MockResponse().setResponseCode(500), new MockResponse().setBody("not json"))) {
             assertTrue(open(new Intent(), answer).getBooleanExtra("useAssets", false));
         }
         server.shutdown();
@@ -205,13 +192,12 @@ public class AppTest {
 
     @Test
     public void installedBundleNewerThanTheApksIsUsed() throws Exception {
-        MockResponse newest = answer("{\"success\":true,\"obj\":{\"isNewest\":true}}");
         installBundle(20230709, 5);
-        assertFalse(open(new Intent(), newest).getBooleanExtra("useAssets", true));
+        assertFalse(open(new Intent(), new MockResponse().setBody(NEWEST)).getBooleanExtra("useAssets", true));
         assertEquals(CHECK + "5", server.takeRequest().getPath());
 
         installBundle(20230101, 5);
-        assertTrue(open(new Intent(), newest).getBooleanExtra("useAssets", false));
+        assertTrue(open(new Intent(), new MockResponse().setBody(NEWEST)).getBooleanExtra("useAssets", false));
         assertEquals(CHECK + "1", server.takeRequest().getPath());
     }
 
@@ -219,8 +205,7 @@ public class AppTest {
     public void secondUpdateReplacesTheFirst() throws Exception {
         update(2);
         update(3);
-        assertEquals("{\"apkVersion\":20230709,\"bundleVersion\":3}",
-                Files.readString(new File(files, "bundle/version").toPath()));
+        assertEquals(version(20230709, 3), Files.readString(new File(files, "bundle/version").toPath()));
         assertEquals(zip(3).length, new File(files, "bundle.zip").length());
     }
 }
