@@ -1,5 +1,5 @@
 // Stand-in for the phone: installs and starts the app under Robolectric as a device would, and prints what it did.
-// It is the README's start command, not part of the test suite: mvn test -Dtest=Phone -Dhost=URL [-Duri=URI] [-Dcode=CODE] [-Doid=N]
+// The README's start command, not part of the test suite: mvn test -Dtest=Phone -Dhost=URL [-Duri=URI] [-Dcode=CODE] [-Doid=N]
 package com.lanvolix.duxing;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -21,28 +21,25 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class Phone {
-
     /** Android sets nativeLibraryDir when it installs the app; Robolectric leaves it null. */
     static void install() {
         Application app = RuntimeEnvironment.getApplication();
         app.getApplicationInfo().nativeLibraryDir = new File(app.getFilesDir().getParentFile(), "lib").getPath();
     }
 
-    /** Starts the activity that the intent names, as the system does. */
     static Activity launch(Intent intent) throws ClassNotFoundException {
-        Class<? extends Activity> activity = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(activity, intent).setup().get();
+        Class<?> activity = Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(activity.asSubclass(Activity.class), intent).setup().get();
     }
 
     /** Runs the main looper until the app starts its next activity, and returns that intent. */
     static Intent next() throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 500; i++, Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (intent != null) {
                 return intent;
             }
-            Thread.sleep(20);
         }
         throw new AssertionError("no activity was started");
     }
@@ -56,16 +53,12 @@ public class Phone {
         if (System.getProperty("uri") != null) {
             intent.setData(Uri.parse(System.getProperty("uri")));
         }
-        if (System.getProperty("code") != null) {
-            intent.putExtra("code", System.getProperty("code"));
-        }
-        if (System.getProperty("oid") != null) {
-            intent.putExtra("oid", Integer.parseInt(System.getProperty("oid")));
-        }
+        intent.putExtra("code", System.getProperty("code"));
+        intent.putExtra("oid", Integer.getInteger("oid", 0));
         launch(intent);
         launch(next());
-        System.out.println("prefs data: " + app.getSharedPreferences("data", 0).getAll());
         File version = new File(app.getFilesDir(), "bundle/version");
-        System.out.println("files/bundle/version: " + (version.exists() ? Files.readString(version.toPath()) : "none"));
+        System.out.println("prefs data: " + app.getSharedPreferences("data", 0).getAll()
+                + "\nfiles/bundle/version: " + (version.exists() ? Files.readString(version.toPath()) : "none"));
     }
 }

@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.facebook.react.ReactActivity;
+import com.facebook.react.bridge.Callback;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,11 +46,11 @@ import okio.Buffer;
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     private static final String CHECK = "/system/appEdition/checkVersionZip?appVersionCode=20230709&zipVersionCode=";
-    private static final String NEWEST = "{\"success\":true,\"obj\":{\"isNewest\":true}}";
     private final Application app = RuntimeEnvironment.getApplication();
     private final File files = app.getFilesDir();
     private final SharedPreferences data = app.getSharedPreferences("data", 0);
     private final MockWebServer server = new MockWebServer();
+    private final MockResponse newest = new MockResponse().setBody("{\"success\":true,\"obj\":{\"isNewest\":true}}");
     private Activity main;
 
     @Before
@@ -63,7 +64,7 @@ public class AppTest {
         server.shutdown();
     }
 
-    /** Opens the app with the server's answers queued; returns the intent that it opens React Native with. */
+    /** Opens the app; returns the intent that it opens React Native with. */
     private Intent open(Intent intent, MockResponse... answers) throws Exception {
         for (MockResponse answer : answers) {
             server.enqueue(answer);
@@ -100,7 +101,6 @@ public class AppTest {
         Files.writeString(new File(files, "bundle/index.android.bundle").toPath(), "bundle");
     }
 
-    /** Opens React Native with the intent; returns what its host was given. */
     private String reactNative(Intent intent) throws Exception {
         ShadowLog.clear();
         Phone.launch(intent.setClass(app, RNDynamicActivity.class));
@@ -113,15 +113,15 @@ public class AppTest {
 
     @Test
     public void keepsCodeAndOid() throws Exception {
-        open(new Intent().putExtra("code", "abc").putExtra("oid", 7), new MockResponse().setBody(NEWEST));
+        open(new Intent().putExtra("code", "abc").putExtra("oid", 7), newest);
         assertEquals("abc", data.getString("code", null));
         assertEquals("7", data.getString("oid", null));
 
-        open(new Intent().setData(Uri.parse("duxing://open?code=xyz")), new MockResponse().setBody(NEWEST));
+        open(new Intent().setData(Uri.parse("duxing://open?code=xyz")), newest);
         assertEquals("xyz", data.getString("code", null));
 
         data.edit().remove("code").remove("oid").commit();
-        open(new Intent().putExtra("code", ""), new MockResponse().setBody(NEWEST));
+        open(new Intent().putExtra("code", ""), newest);
         assertFalse(data.contains("code") || data.contains("oid"));
     }
 
@@ -145,30 +145,31 @@ public class AppTest {
         LanvoLixModule module = activity.getReactActivityDelegate().getReactInstanceManager()
                 .getCurrentReactContext().getNativeModule(LanvoLixModule.class);
         List<Object> answers = new ArrayList<>();
-        module.getVersion(args -> answers.add(args[0]));
-        module.getVersionCode(args -> answers.add(args[0]));
-        module.setValue("k", "v", args -> answers.add(args[0]));
+        Callback answer = args -> answers.add(args[0]);
+        module.getVersion(answer);
+        module.getVersionCode(answer);
+        module.setValue("k", "v", answer);
         assertEquals("v", data.getString("k", null));
-        module.getValue("k", args -> answers.add(args[0]));
-        module.removeValue("k", args -> answers.add(args[0]));
-        module.getValue("k", args -> answers.add(args[0]));
+        module.getValue("k", answer);
+        module.removeValue("k", answer);
+        module.getValue("k", answer);
 
         File apk = new File(files, "update.apk");
         apk.createNewFile();
-        module.installApp(apk.getPath(), args -> answers.add(args[0]));
+        module.installApp(apk.getPath(), answer);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("content://com.lanvolix.duxing.fileprovider/files/update.apk", install.getData().toString());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        module.installApp("/outside/update.apk", args -> answers.add(args[0]));
-        module.unzipdict(files + "/dict", args -> answers.add(args[0]));
+        module.installApp("/outside/update.apk", answer);
+        module.unzipdict(files + "/dict", answer);
         assertEquals(Arrays.asList("1.0", 20230709, "v", "v", "k", null, "安装成功", "安装失败", "解压成功"), answers);
         assertEquals("独行duxing", module.readFile(files + "/dict/DICT/words.txt"));
         assertNull(module.readFile(files + "/missing.txt"));
 
         assertNull(module.getIMEI());
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf(app.getSystemService(TelephonyManager.class)).setImei("356938035643809");
-        assertEquals("356938035643809", module.getIMEI());
+        shadowOf(app.getSystemService(TelephonyManager.class)).setImei("42");
+        assertEquals("42", module.getIMEI());
     }
 
     @Test
@@ -182,7 +183,7 @@ public class AppTest {
 
     @Test
     public void opensReactNativeWithoutAnUpdate() throws Exception {
-        for (MockResponse answer : Arrays.asList(new MockResponse().setBody(NEWEST), new MockResponse().setBody("{\"success\":false}"),
+        for (MockResponse answer : Arrays.asList(newest, new MockResponse().setBody("{\"success\":false}"),
                 new MockResponse().setResponseCode(500), new MockResponse().setBody("not json"))) {
             assertTrue(open(new Intent(), answer).getBooleanExtra("useAssets", false));
         }
@@ -193,11 +194,11 @@ public class AppTest {
     @Test
     public void installedBundleNewerThanTheApksIsUsed() throws Exception {
         installBundle(20230709, 5);
-        assertFalse(open(new Intent(), new MockResponse().setBody(NEWEST)).getBooleanExtra("useAssets", true));
+        assertFalse(open(new Intent(), newest).getBooleanExtra("useAssets", true));
         assertEquals(CHECK + "5", server.takeRequest().getPath());
 
         installBundle(20230101, 5);
-        assertTrue(open(new Intent(), new MockResponse().setBody(NEWEST)).getBooleanExtra("useAssets", false));
+        assertTrue(open(new Intent(), newest).getBooleanExtra("useAssets", false));
         assertEquals(CHECK + "1", server.takeRequest().getPath());
     }
 
