@@ -7,7 +7,6 @@ import android.os.Bundle;
 public abstract class ReactActivityDelegate {
     private final Activity mActivity;
     private final String mMainComponentName;
-    private ReactInstanceManager mReactInstanceManager;
 
     public ReactActivityDelegate(Activity activity, String mainComponentName) {
         mActivity = activity;
@@ -15,13 +14,12 @@ public abstract class ReactActivityDelegate {
     }
 
     protected void onCreate(Bundle savedInstanceState) {
-        mReactInstanceManager = getReactNativeHost().getReactInstanceManager();
-        mReactInstanceManager.startApplication(mMainComponentName, mActivity);
+        getReactInstanceManager().startApplication(mMainComponentName, mActivity);
     }
 
     protected abstract ReactNativeHost getReactNativeHost();
 
     public ReactInstanceManager getReactInstanceManager() {
-        return mReactInstanceManager;
+        return getReactNativeHost().getReactInstanceManager();
     }
 }

@@ -15,6 +15,7 @@ public class DispatchDelegate extends ReactActivityDelegate {
     private Activity activity;
     private String bundleName;
     private boolean useAssets;
+    private ReactNativeHost reactNativeHost;
 
     public DispatchDelegate(Activity context, String mainComponentName) {
         super(context, mainComponentName);
@@ -34,7 +35,10 @@ public class DispatchDelegate extends ReactActivityDelegate {
 
     @Override
     protected ReactNativeHost getReactNativeHost() {
-        return new ReactNativeHost(activity.getApplication()) {
+        if(reactNativeHost != null) {
+            return reactNativeHost;
+        }
+        return reactNativeHost = new ReactNativeHost(activity.getApplication()) {
             @Override
             public boolean getUseDeveloperSupport() {
                 return false;

@@ -143,9 +143,10 @@ public class LanvoLixModule extends ReactContextBaseJavaModule {
         BufferedReader bufferedReader = null;
         try {
             bufferedReader = new BufferedReader(new FileReader(file));
-            String line = null;
-            while ((line = bufferedReader.readLine()) != null) {
-                stringBuffer.append(line);
+            char[] chars = new char[2048];
+            int len;
+            while ((len = bufferedReader.read(chars)) != -1) {
+                stringBuffer.append(chars, 0, len);
             }
             bufferedReader.close();
             return stringBuffer.toString();

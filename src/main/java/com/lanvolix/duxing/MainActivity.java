@@ -128,8 +128,8 @@ public class MainActivity extends Activity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if(response.code() == 200) {
-                    String jsonStr = response.body().string();
                     try {
+                        String jsonStr = response.body().string();
                         Log.d("TAG", "onResponse: " + jsonStr);
                         JSONObject jsonObject = new JSONObject(jsonStr);
                         if(jsonObject.getBoolean("success")) {
@@ -149,11 +149,12 @@ public class MainActivity extends Activity {
                         } else {
                             toRnActivity();
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | IOException e) {
                         e.printStackTrace();
                         toRnActivity();
                     }
                 } else {
+                    response.close();
                     toRnActivity();
                 }
             }
@@ -195,11 +196,16 @@ public class MainActivity extends Activity {
                         }
                         fos.flush();
                         updateProgress(100);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        toRnActivity();
+                        return;
                     } finally {
                         IOUtil.closeAll(is, fos);
                     }
                     unzip();
                 } else {
+                    response.close();
                     toRnActivity();
                 }
             }

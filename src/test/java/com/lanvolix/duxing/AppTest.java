@@ -3,6 +3,7 @@ package com.lanvolix.duxing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.facebook.react.ReactActivity;
 import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.ReactApplicationContext;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +43,7 @@ import java.util.zip.ZipOutputStream;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +55,7 @@ public class AppTest {
     private final MockWebServer server = new MockWebServer();
     private final MockResponse newest = new MockResponse().setBody("{\"success\":true,\"obj\":{\"isNewest\":true}}");
     private Activity main;
+    private SocketPolicy download = SocketPolicy.KEEP_OPEN;
 
     @Before
     public void setUp() {
@@ -92,7 +96,7 @@ public class AppTest {
 
     private Intent update(int bundleVersion) throws Exception {
         String check = "{\"success\":true,\"obj\":{\"isNewest\":false,\"depositPath\":\"" + server.url("/bundle.zip") + "\"}}";
-        return open(new Intent(), new MockResponse().setBody(check), new MockResponse().setBody(new Buffer().write(zip(bundleVersion))));
+        return open(new Intent(), new MockResponse().setBody(check), new MockResponse().setBody(new Buffer().write(zip(bundleVersion))).setSocketPolicy(download));
     }
 
     private void installBundle(int apkVersion, int bundleVersion) throws Exception {
@@ -142,8 +146,9 @@ public class AppTest {
     @Test
     public void lanvolixModuleAnswersJs() throws Exception {
         ReactActivity activity = (ReactActivity) Phone.launch(new Intent(app, RNDynamicActivity.class));
-        LanvoLixModule module = activity.getReactActivityDelegate().getReactInstanceManager()
-                .getCurrentReactContext().getNativeModule(LanvoLixModule.class);
+        ReactApplicationContext js = activity.getReactActivityDelegate().getReactInstanceManager().getCurrentReactContext();
+        assertSame(activity, js.getCurrentActivity());
+        LanvoLixModule module = js.getNativeModule(LanvoLixModule.class);
         List<Object> answers = new ArrayList<>();
         Callback answer = args -> answers.add(args[0]);
         module.getVersion(answer);
@@ -163,7 +168,7 @@ public class AppTest {
         module.installApp("/outside/update.apk", answer);
         module.unzipdict(files + "/dict", answer);
         assertEquals(Arrays.asList("1.0", 20230709, "v", "v", "k", null, "安装成功", "安装失败", "解压成功"), answers);
-        assertEquals("独行duxing", module.readFile(files + "/dict/DICT/words.txt"));
+        assertEquals("独行\nduxing\n", module.readFile(files + "/dict/DICT/words.txt"));
         assertNull(module.readFile(files + "/missing.txt"));
 
         assertNull(module.getIMEI());
@@ -184,9 +189,12 @@ public class AppTest {
     @Test
     public void opensReactNativeWithoutAnUpdate() throws Exception {
         for (MockResponse answer : Arrays.asList(newest, new MockResponse().setBody("{\"success\":false}"),
-                new MockResponse().setResponseCode(500), new MockResponse().setBody("not json"))) {
+                new MockResponse().setResponseCode(500), new MockResponse().setBody("not json"),
+                new MockResponse().setBody("{}").setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY))) {
             assertTrue(open(new Intent(), answer).getBooleanExtra("useAssets", false));
         }
+        download = SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY;
+        assertTrue(update(2).getBooleanExtra("useAssets", false));
         server.shutdown();
         assertTrue(open(new Intent()).getBooleanExtra("useAssets", false));
     }
