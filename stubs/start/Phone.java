@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -48,7 +49,7 @@ public class Phone {
     public void start() throws Exception {
         install();
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("data", 0).edit().putString("HOST", System.getProperty("host")).commit();
+        app.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("HOST", System.getProperty("host")).commit();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (System.getProperty("uri") != null) {
             intent.setData(Uri.parse(System.getProperty("uri")));
@@ -58,7 +59,7 @@ public class Phone {
         launch(intent);
         launch(next());
         File version = new File(app.getFilesDir(), "bundle/version");
-        System.out.println("prefs data: " + app.getSharedPreferences("data", 0).getAll()
+        System.out.println("prefs data: " + app.getSharedPreferences("data", Context.MODE_PRIVATE).getAll()
                 + "\nfiles/bundle/version: " + (version.exists() ? Files.readString(version.toPath()) : "none"));
     }
 }

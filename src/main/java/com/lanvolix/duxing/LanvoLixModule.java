@@ -70,9 +70,9 @@ public class LanvoLixModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getValue(String key, Callback callback) {
         try {
-            SharedPreferences timestampPreference = context
-                    .getSharedPreferences("data", 0);
-            String value = timestampPreference.getString(key, null);
+            SharedPreferences dataPreferences = context
+                    .getSharedPreferences("data", Context.MODE_PRIVATE);
+            String value = dataPreferences.getString(key, null);
             callback.invoke(value);
         } catch (Exception e) {
             callback.invoke(key + "获取失败");
@@ -107,7 +107,7 @@ public class LanvoLixModule extends ReactContextBaseJavaModule {
     public void installApp(String path, Callback callback) {
         try {
             Intent intent = null;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri apkUri = FileProvider.getUriForFile(context, "com.lanvolix.duxing.fileprovider", new File(path));
                 intent = new Intent(Intent.ACTION_VIEW).setDataAndType(apkUri, "application/vnd.android.package-archive");
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -168,7 +168,7 @@ public class LanvoLixModule extends ReactContextBaseJavaModule {
     public String getIMEI() {
         String serial = null;
         try {
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 TelephonyManager tm = (TelephonyManager) getReactApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
                 serial = tm.getDeviceId();
             } else {

@@ -46,8 +46,8 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_screen);
         ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
-        SharedPreferences timestampPreference = MainActivity.this.getSharedPreferences("data", 0);
-        String url = timestampPreference.getString("HOST", "");
+        SharedPreferences dataPreferences = MainActivity.this.getSharedPreferences("data", MODE_PRIVATE);
+        String url = dataPreferences.getString("HOST", "");
         if(url != null && url.length() > 0) {
             HOST = url;
         }
@@ -57,7 +57,7 @@ public class MainActivity extends Activity {
         String code = getIntent().getStringExtra("code");
         int oid = getIntent().getIntExtra("oid", 0);
         if(oid != 0) {
-            SharedPreferences.Editor preferences = MainActivity.this.getSharedPreferences("data", 0).edit();
+            SharedPreferences.Editor preferences = MainActivity.this.getSharedPreferences("data", MODE_PRIVATE).edit();
             preferences.putString("oid", "" + oid);
             preferences.commit();
         }
@@ -68,7 +68,7 @@ public class MainActivity extends Activity {
             }
         }
         if(null != code && code.length() > 0) {
-            SharedPreferences.Editor preferences = MainActivity.this.getSharedPreferences("data", 0).edit();
+            SharedPreferences.Editor preferences = MainActivity.this.getSharedPreferences("data", MODE_PRIVATE).edit();
             preferences.putString("code", code);
             preferences.commit();
         }

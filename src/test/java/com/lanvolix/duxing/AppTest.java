@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -51,7 +52,7 @@ public class AppTest {
     private static final String CHECK = "/system/appEdition/checkVersionZip?appVersionCode=20230709&zipVersionCode=";
     private final Application app = RuntimeEnvironment.getApplication();
     private final File files = app.getFilesDir();
-    private final SharedPreferences data = app.getSharedPreferences("data", 0);
+    private final SharedPreferences data = app.getSharedPreferences("data", Context.MODE_PRIVATE);
     private final MockWebServer server = new MockWebServer();
     private final MockResponse newest = new MockResponse().setBody("{\"success\":true,\"obj\":{\"isNewest\":true}}");
     private Activity main;
