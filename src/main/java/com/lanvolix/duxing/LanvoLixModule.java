@@ -166,22 +166,22 @@ public class LanvoLixModule extends ReactContextBaseJavaModule {
 
     @ReactMethod(isBlockingSynchronousMethod = true)
     public String getIMEI() {
-        String serial = null;
+        String imei = null;
         try {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 TelephonyManager tm = (TelephonyManager) getReactApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
-                serial = tm.getDeviceId();
+                imei = tm.getDeviceId();
             } else {
                 if (getReactApplicationContext().checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE)
                         == PackageManager.PERMISSION_GRANTED) {
                     TelephonyManager tm = (TelephonyManager) getReactApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
-                    serial = tm.getImei();
+                    imei = tm.getImei();
                 }
             }
         } catch (Exception e) {
             System.err.println("getSerialNumber failed, it probably should not be used: " + e.getMessage());
         }
-        return serial;
+        return imei;
     }
 
 
